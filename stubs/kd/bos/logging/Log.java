@@ -1,0 +1,11 @@
+// Stand-in for the platform's Log.
+package kd.bos.logging;
+
+public interface Log {
+
+    void info(String message);
+
+    void error(Throwable throwable);
+
+    void error(String message, Throwable throwable);
+}
