@@ -13,8 +13,6 @@ public class PushArgs {
 
     private String targetEntityNumber;
 
-    private String ruleId;
-
     private List<ListSelectedRow> selectedRows;
 
     private final Map<String, String> customParams = new LinkedHashMap<>();
@@ -35,12 +33,8 @@ public class PushArgs {
         this.targetEntityNumber = targetEntityNumber;
     }
 
-    public String getRuleId() {
-        return ruleId;
-    }
-
+    /** The push here converts by the source and target entities, which the rule only names. */
     public void setRuleId(String ruleId) {
-        this.ruleId = ruleId;
     }
 
     /** A report on each failed source bill is always built here. */
