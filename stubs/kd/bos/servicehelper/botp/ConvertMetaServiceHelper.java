@@ -8,6 +8,8 @@ import java.util.List;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.botp.ConvertRuleElement;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public final class ConvertMetaServiceHelper {
 
@@ -23,11 +25,10 @@ public final class ConvertMetaServiceHelper {
     }
 
     public static List<ConvertRuleElement> loadRules(String sourceEntityNumber, String targetEntityNumber) {
+        QFilter[] filters = {new QFilter("source", "=", sourceEntityNumber), new QFilter("target", "=", targetEntityNumber)};
         List<ConvertRuleElement> rules = new ArrayList<>();
-        for (DynamicObject rule : Store.loadAll(RULE_ENTITY)) {
-            if (sourceEntityNumber.equals(rule.getString("source")) && targetEntityNumber.equals(rule.getString("target"))) {
-                rules.add(toElement(rule));
-            }
+        for (DynamicObject rule : QueryServiceHelper.query(RULE_ENTITY, "id,source,target", filters)) {
+            rules.add(toElement(rule));
         }
         return rules;
     }
