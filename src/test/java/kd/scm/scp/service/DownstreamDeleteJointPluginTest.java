@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDBizException;
 import kd.scm.common.helper.multisystemjoint.MultiDataHandleResult;
 import kd.scm.scp.service.jointplugin.ScpModuleConsumeUnAuditForSelfPlugin;
@@ -40,6 +41,23 @@ public class DownstreamDeleteJointPluginTest extends JobTestBase {
         assertEquals("| | ", downstream(cleared.getDynamicObjectCollection("subentryentity").get(1)));
         DynamicObject kept = Store.load("pur_moduleconsume", 901).getDynamicObjectCollection("materialentry").get(0);
         assertEquals("om_mftorder|19000000000000399|MO-399", downstream(kept.getDynamicObjectCollection("subentryentity").get(0)));
+    }
+
+    @Test
+    public void moduleConsumeUnauditSendsEachTypeAndClearsTheDeletedRowsOnly() throws Exception {
+        String feedRow = subRow("303").replace("om_mftorder", "om_mftfeedorder");
+        String clearedRow = "{downstreambilltype:'',downstreambillid:' ',downstreambillno:' ',downstreambillentryid:' '}";
+        String data = "pur_moduleconsume:[{id:900,materialentry:[{subentryentity:[" + subRow("301") + "," + subRow("302") + "]},"
+                + "{subentryentity:[" + feedRow + "," + clearedRow + "]}]}]";
+        assertEquals("mmc/om OmForSrmService.deleteOmBill GATHERMAP "
+                + "{\"om_mftfeedorder\":[19000000000000303],\"om_mftorder\":[19000000000000301,19000000000000302]}",
+                request(joint("ScpModuleConsumeUnAuditForSelfPlugin", "pur_moduleconsume", "[900]", data, ",response:{"
+                        + "om_mftorder:{isSuccess:true,successBillIds:[19000000000000301]},"
+                        + "om_mftfeedorder:{isSuccess:true,successBillIds:[19000000000000303]}}")));
+        DynamicObjectCollection rows = Store.load("pur_moduleconsume", 900).getDynamicObjectCollection("materialentry");
+        assertEquals("| | ", downstream(rows.get(0).getDynamicObjectCollection("subentryentity").get(0)));
+        assertEquals("om_mftorder|19000000000000302|MO-302", downstream(rows.get(0).getDynamicObjectCollection("subentryentity").get(1)));
+        assertEquals("| | ", downstream(rows.get(1).getDynamicObjectCollection("subentryentity").get(0)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.scm.scp.service.jointplugin;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -69,32 +70,30 @@ public final class ScpModuleConsumeUnAuditForSelfPlugin extends AbstractCustomPa
         if (CollectionUtils.isEmpty(dynamicObjects)) {
             return null;
         }
-        Set<Long> idSet = new HashSet<>();
-        // 下游单据类型
-        String downstreambilltype = "";
+        // 下游单据类型 -> 下游单据Id
+        Map<String, Set<Long>> idsByType = new HashMap<>(2);
         // 遍历基类单据，获取下游单据Id及单据类型
         for (DynamicObject dynamicObject : dynamicObjects) {
-            // The downstream id is held as text and parsed to a long. Blank ids are skipped; a
-            // non-numeric id throws NumberFormatException.
+            // The downstream id is held as text and parsed to a long. Rows without a bill type or
+            // an id (never linked, or cleared by an earlier unaudit) are skipped; a non-numeric id
+            // throws NumberFormatException.
             String downstreambillid = dynamicObject.getString("downstreambillid");
-            if (!StringUtils.isEmpty(downstreambillid)) {
-                idSet.add(Long.parseLong(downstreambillid));
+            String downstreambilltype = dynamicObject.getString("downstreambilltype");
+            if (!StringUtils.isEmpty(downstreambillid) && !StringUtils.isEmpty(downstreambilltype)) {
+                idsByType.computeIfAbsent(downstreambilltype, key -> new HashSet<>()).add(Long.parseLong(downstreambillid));
             }
-            // This is overwritten on every row, so the map below has one key: the bill type of the
-            // last row read.
-            downstreambilltype = dynamicObject.getString("downstreambilltype");
         }
-        // If no id was collected, or the last row had no bill type, the result is null.
-        if (!CollectionUtils.isEmpty(idSet) && !StringUtils.isEmpty(downstreambilltype)) {
+        // If no row has a downstream link, the result is null.
+        if (!CollectionUtils.isEmpty(idsByType)) {
             ScMultiCosmicStdParamArgs scMultiParamArgs = new ScMultiCosmicStdParamArgs();
             scMultiParamArgs.setCloudId("mmc");
             scMultiParamArgs.setAppId("om");
             scMultiParamArgs.setServiceName("OmForSrmService");
             scMultiParamArgs.setMethodName("deleteOmBill");
             Map<String, Object> map = new HashMap<>(2);
-            // The ids go out as a set keyed by bill type. Rows with ids "101", "101" and "102"
+            // The ids go out as sets keyed by bill type. Rows with ids "101", "101" and "102"
             // become {101, 102}.
-            map.put(downstreambilltype, idSet);
+            map.putAll(idsByType);
             scMultiParamArgs.setParamMap(map);
             scMultiParamArgs.setParamType(MServiceParamType.GATHERMAP);
             return scMultiParamArgs;
@@ -127,52 +126,54 @@ public final class ScpModuleConsumeUnAuditForSelfPlugin extends AbstractCustomPa
             throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
         }
 
-        // Only one entry is read. With more than one, which entry comes first is unspecified,
-        // because messageMap is a HashMap.
-        Object value = messageMap.values().iterator().next();
-        if (!(value instanceof Map)) {
-            throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
-        }
-        Map map = (Map) value;
+        // 每种下游单据类型一个返回结果，逐个解析
+        List<Long> moduleReceiptIdSet = new ArrayList<>();
+        for (Object value : messageMap.values()) {
+            if (!(value instanceof Map)) {
+                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+            }
+            Map map = (Map) value;
 
-        // 返回参数Map解析，是否成功
-        Object isSuccess = map.get("isSuccess");
-        if (isSuccess == null) {
-            throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
-        }
-        // isSuccess must be a Boolean; any other type fails with ClassCastException.
-        Boolean successResult = (Boolean) isSuccess;
-        if (!successResult) {
-            // When the call fails, the non-null errorMsg values are joined with commas into the
-            // exception text. If errorMsg is not a map, or holds no values, the generic message is
-            // used instead.
-            Object errorMap = map.get("errorMsg");
-            if (errorMap instanceof Map) {
-                Map errorMsg = (Map) errorMap;
-                StringJoiner joiner = new StringJoiner(",");
-                for (Object errormsg : errorMsg.values()) {
-                    if (errormsg != null) {
-                        joiner.add(String.valueOf(errormsg.toString()));
+            // 返回参数Map解析，是否成功
+            Object isSuccess = map.get("isSuccess");
+            if (isSuccess == null) {
+                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+            }
+            // isSuccess must be a Boolean; any other type fails with ClassCastException.
+            Boolean successResult = (Boolean) isSuccess;
+            if (!successResult) {
+                // When the call fails, the non-null errorMsg values are joined with commas into the
+                // exception text. If errorMsg is not a map, or holds no values, the generic message is
+                // used instead.
+                Object errorMap = map.get("errorMsg");
+                if (errorMap instanceof Map) {
+                    Map errorMsg = (Map) errorMap;
+                    StringJoiner joiner = new StringJoiner(",");
+                    for (Object errormsg : errorMsg.values()) {
+                        if (errormsg != null) {
+                            joiner.add(String.valueOf(errormsg.toString()));
+                        }
+                    }
+                    if (joiner.length() == 0) {
+                        throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+                    } else {
+                        throw new KDBizException(joiner.toString());
                     }
                 }
-                if (joiner.length() == 0) {
-                    throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
-                } else {
-                    throw new KDBizException(joiner.toString());
-                }
+                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
             }
-            throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
-        }
 
-        // 成功的id
-        Object paramMap = map.get("successBillIds");
-        if (paramMap == null) {
-            throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
-        }
-        List<Long> moduleReceiptIdSet = (List) paramMap;
-        // A success with an empty id list is treated as an error.
-        if (CollectionUtils.isEmpty(moduleReceiptIdSet)) {
-            throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+            // 成功的id
+            Object paramMap = map.get("successBillIds");
+            if (paramMap == null) {
+                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+            }
+            List<Long> successBillIds = (List) paramMap;
+            // A success with an empty id list is treated as an error.
+            if (CollectionUtils.isEmpty(successBillIds)) {
+                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+            }
+            moduleReceiptIdSet.addAll(successBillIds);
         }
 
         try {
@@ -197,6 +198,9 @@ public final class ScpModuleConsumeUnAuditForSelfPlugin extends AbstractCustomPa
                         DynamicObjectCollection subentryentitys = materialentry.getDynamicObjectCollection("subentryentity");
                         // 循环子分录，清空下游单据信息
                         for (DynamicObject subentryentity : subentryentitys) {
+                            if (!moduleReceiptIdStrSet.contains(subentryentity.getString("downstreambillid"))) {
+                                continue;
+                            }
                             subentryentity.set("downstreambilltype", "");
                             subentryentity.set("downstreambillno", " ");
                             subentryentity.set("downstreambillid", " ");
@@ -208,9 +212,10 @@ public final class ScpModuleConsumeUnAuditForSelfPlugin extends AbstractCustomPa
                 SRMStoreDataTraceHelper.saveStoreData(loads);
             }
         } catch (Exception e) {
-            // A failure while clearing or saving is only logged. callBack still returns normally
-            // after the downstream bills were deleted.
+            // The downstream bills are already deleted: a failure while clearing or saving is
+            // logged and reported.
             log.error(e);
+            throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
         }
     }
 }

@@ -234,6 +234,10 @@ public final class ScpSalOutAuditAutoModuleConsumeService {
 						successIds = buildSuccessIdAndErrorMsg(errorMsg, unSubmitIds, operationResult, "removeAll");
 					}
 				}
+				// 全部单据达到目标状态才算成功，否则返回收集到的错误信息
+				boolean allSucceed = successIds.size() == targetData.size();
+				returnMap.put("message", allSucceed ? "ok" : errorMsg.toString());
+				returnMap.put("succed", allSucceed);
 			} catch (Throwable throwable) {
 				log.error(throwable);
 				returnMap.put("succed", Boolean.FALSE);
@@ -256,8 +260,6 @@ public final class ScpSalOutAuditAutoModuleConsumeService {
 			}
 			returnMap.put("data", successIds);
 			returnMap.put("targetData", targetData);
-			returnMap.put("message", "ok");
-			returnMap.put("succed", Boolean.TRUE);
 		} else {
 			returnMap.put("succed", Boolean.FALSE);
 			StringBuilder message = new StringBuilder();
