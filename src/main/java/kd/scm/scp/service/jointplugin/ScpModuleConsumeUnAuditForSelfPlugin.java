@@ -127,7 +127,7 @@ public final class ScpModuleConsumeUnAuditForSelfPlugin extends AbstractCustomPa
         }
 
         // 每种下游单据类型一个返回结果，逐个解析
-        List<Long> moduleReceiptIdSet = new ArrayList<>();
+        List<Long> deletedBillIds = new ArrayList<>();
         for (Object value : messageMap.values()) {
             if (!(value instanceof Map)) {
                 throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
@@ -149,9 +149,9 @@ public final class ScpModuleConsumeUnAuditForSelfPlugin extends AbstractCustomPa
                 if (errorMap instanceof Map) {
                     Map errorMsg = (Map) errorMap;
                     StringJoiner joiner = new StringJoiner(",");
-                    for (Object errormsg : errorMsg.values()) {
-                        if (errormsg != null) {
-                            joiner.add(String.valueOf(errormsg.toString()));
+                    for (Object errorText : errorMsg.values()) {
+                        if (errorText != null) {
+                            joiner.add(String.valueOf(errorText.toString()));
                         }
                     }
                     if (joiner.length() == 0) {
@@ -164,22 +164,22 @@ public final class ScpModuleConsumeUnAuditForSelfPlugin extends AbstractCustomPa
             }
 
             // 成功的id
-            Object paramMap = map.get("successBillIds");
-            if (paramMap == null) {
+            Object successBillIdsObj = map.get("successBillIds");
+            if (successBillIdsObj == null) {
                 throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
             }
-            List<Long> successBillIds = (List) paramMap;
+            List<Long> successBillIds = (List) successBillIdsObj;
             // A success with an empty id list is treated as an error.
             if (CollectionUtils.isEmpty(successBillIds)) {
                 throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
             }
-            moduleReceiptIdSet.addAll(successBillIds);
+            deletedBillIds.addAll(successBillIds);
         }
 
         try {
             // 根据删除成功的下游单据id查询对应单据
-            Collection<String> moduleReceiptIdStrSet = moduleReceiptIdSet.stream().map(v -> v.toString()).collect(Collectors.toSet());
-            QFilter qf = new QFilter("materialentry.subentryentity.downstreambillid", "in", moduleReceiptIdStrSet);
+            Collection<String> deletedBillIdStrSet = deletedBillIds.stream().map(v -> v.toString()).collect(Collectors.toSet());
+            QFilter qf = new QFilter("materialentry.subentryentity.downstreambillid", "in", deletedBillIdStrSet);
             Set<Long> ids = new HashSet<>(8);
             // The query can return one row per matching subentry, so the set collapses repeated
             // bill ids.
@@ -188,8 +188,8 @@ public final class ScpModuleConsumeUnAuditForSelfPlugin extends AbstractCustomPa
                 ids.add(dy.getLong("id"));
             }
             // The new object only supplies the entity type that load needs.
-            DynamicObject poduleConsumeDyn = BusinessDataServiceHelper.newDynamicObject("pur_moduleconsume");
-            DynamicObject[] loads = BusinessDataServiceHelper.load(ids.toArray(), poduleConsumeDyn.getDynamicObjectType());
+            DynamicObject moduleConsumeDyn = BusinessDataServiceHelper.newDynamicObject("pur_moduleconsume");
+            DynamicObject[] loads = BusinessDataServiceHelper.load(ids.toArray(), moduleConsumeDyn.getDynamicObjectType());
             if (loads != null && loads.length > 0) {
                 for (DynamicObject dy : loads) {
                     DynamicObjectCollection materialentrys = dy.getDynamicObjectCollection("materialentry");
@@ -198,7 +198,7 @@ public final class ScpModuleConsumeUnAuditForSelfPlugin extends AbstractCustomPa
                         DynamicObjectCollection subentryentitys = materialentry.getDynamicObjectCollection("subentryentity");
                         // 循环子分录，清空下游单据信息
                         for (DynamicObject subentryentity : subentryentitys) {
-                            if (!moduleReceiptIdStrSet.contains(subentryentity.getString("downstreambillid"))) {
+                            if (!deletedBillIdStrSet.contains(subentryentity.getString("downstreambillid"))) {
                                 continue;
                             }
                             subentryentity.set("downstreambilltype", "");

@@ -63,10 +63,10 @@ public final class ScpSalOutUnAuditDeleteModuleDeliveryForSelfPlugin extends Abs
         }
         // Follows the BOTP tracking links downstream from pur_saloutstock. The result is keyed by
         // target entity name.
-        Map<String, HashSet<Long>> dirtTargetBills = BFTrackerServiceHelper.findTargetBills("pur_saloutstock", idSet.toArray(new Long[0]));
+        Map<String, HashSet<Long>> targetBills = BFTrackerServiceHelper.findTargetBills("pur_saloutstock", idSet.toArray(new Long[0]));
         // Only pur_moduledelivery targets are deleted, and other downstream bills are left alone.
         // With no such targets, get returns null and no call is made.
-        HashSet<Long> idHashSet =  dirtTargetBills.get("pur_moduledelivery");
+        HashSet<Long> idHashSet =  targetBills.get("pur_moduledelivery");
         if (CollectionUtils.isEmpty(idHashSet)) {
             return null;
         }

@@ -145,11 +145,11 @@ public final class ScpSalOutAuditAutoModuleConsumeService {
 		// An empty id collection adds no rows.
 		for (Entry<Long, Collection<Long>> entry : pushOrderData.entrySet()) {
 			Long entryKey = entry.getKey();
-			for (Long next : entry.getValue()){
+			for (Long subEntryId : entry.getValue()){
 				ListSelectedRow listSelectedRow = new ListSelectedRow();
 				listSelectedRow.setPrimaryKeyValue(entryKey);
 				listSelectedRow.setSubEntryEntityKey("subentryentity");
-				listSelectedRow.setSubEntryPrimaryKeyValue(next);
+				listSelectedRow.setSubEntryPrimaryKeyValue(subEntryId);
 				selectedRowList.add(listSelectedRow);
 			}
 		}
