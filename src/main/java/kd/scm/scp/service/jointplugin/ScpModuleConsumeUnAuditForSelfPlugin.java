@@ -39,8 +39,7 @@ public final class ScpModuleConsumeUnAuditForSelfPlugin extends AbstractCustomPa
      */
     @Override
     public List<DynamicObject> getDynamicObjects(Long[] pkIds) {
-        List<DynamicObject> queryDynamicObjects = queryDynamicObjects(pkIds);
-        return queryDynamicObjects;
+        return queryDynamicObjects(pkIds);
     }
 
     @Override
@@ -116,28 +115,28 @@ public final class ScpModuleConsumeUnAuditForSelfPlugin extends AbstractCustomPa
     public void updatePurModuleConsumeDownStreamData(MultiDataHandleResult scDataHandleResult) {
         Object resultMessage = scDataHandleResult.getMessage();
         if (resultMessage == null) {
-            throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice"));
         }
 
         Map<String, Object> messageMap = new HashMap<>();
         Map messageResultMap = SerializationUtils.fromJsonString(resultMessage.toString(), Map.class);
         messageMap.putAll(messageResultMap);
         if (CollectionUtils.isEmpty(messageMap)) {
-            throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice"));
         }
 
         // 每种下游单据类型一个返回结果，逐个解析
         List<Long> deletedBillIds = new ArrayList<>();
         for (Object value : messageMap.values()) {
             if (!(value instanceof Map)) {
-                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice"));
             }
             Map map = (Map) value;
 
             // 返回参数Map解析，是否成功
             Object isSuccess = map.get("isSuccess");
             if (isSuccess == null) {
-                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice"));
             }
             // isSuccess must be a Boolean; any other type fails with ClassCastException.
             Boolean successResult = (Boolean) isSuccess;
@@ -151,27 +150,27 @@ public final class ScpModuleConsumeUnAuditForSelfPlugin extends AbstractCustomPa
                     StringJoiner joiner = new StringJoiner(",");
                     for (Object errorText : errorMsg.values()) {
                         if (errorText != null) {
-                            joiner.add(String.valueOf(errorText.toString()));
+                            joiner.add(errorText.toString());
                         }
                     }
                     if (joiner.length() == 0) {
-                        throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+                        throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice"));
                     } else {
                         throw new KDBizException(joiner.toString());
                     }
                 }
-                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice"));
             }
 
             // 成功的id
             Object successBillIdsObj = map.get("successBillIds");
             if (successBillIdsObj == null) {
-                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice"));
             }
             List<Long> successBillIds = (List) successBillIdsObj;
             // A success with an empty id list is treated as an error.
             if (CollectionUtils.isEmpty(successBillIds)) {
-                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice"));
             }
             deletedBillIds.addAll(successBillIds);
         }
@@ -215,7 +214,7 @@ public final class ScpModuleConsumeUnAuditForSelfPlugin extends AbstractCustomPa
             // The downstream bills are already deleted: a failure while clearing or saving is
             // logged and reported.
             log.error(e);
-            throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("删除下游单据出现异常，请稍后再试或联系系统管理员。", "ScpModuleConsumeUnAuditForSelfPlugin_0", "scm-scp-mservice"));
         }
     }
 }

@@ -8,7 +8,6 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.util.CollectionUtils;
 import kd.scm.common.helper.multisystemjoint.MultiDataHandleResult;
-import kd.scm.common.helper.multisystemjoint.param.ScMultiCosmicStdParamArgs;
 import kd.scm.common.helper.multisystemjoint.param.ScMultiParamArgs;
 import kd.scm.common.helper.multisystemjoint.param.plugin.AbstractCustomParamPlugin;
 import kd.scm.common.util.PurModuleReceiptHelper;
@@ -17,8 +16,7 @@ public final class ScpModuleReceiptUnAuditForSelfPlugin extends AbstractCustomPa
 
     @Override
     public List<DynamicObject> getDynamicObjects(Long[] pkIds) {
-        List<DynamicObject> queryDynamicObjects = queryDynamicObjects(pkIds);
-        return queryDynamicObjects;
+        return queryDynamicObjects(pkIds);
     }
 
     @Override
@@ -50,8 +48,7 @@ public final class ScpModuleReceiptUnAuditForSelfPlugin extends AbstractCustomPa
         if (CollectionUtils.isEmpty(dynamicObjects)) {
             return null;
         }
-        ScMultiCosmicStdParamArgs scMultiParamArgs = PurModuleReceiptHelper.assembleUnConfirmDeleteDownStreamParam(dynamicObjects);
-        return scMultiParamArgs;
+        return PurModuleReceiptHelper.assembleUnConfirmDeleteDownStreamParam(dynamicObjects);
     }
 
     @Override

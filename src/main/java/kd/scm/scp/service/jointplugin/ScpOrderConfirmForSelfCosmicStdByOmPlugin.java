@@ -24,9 +24,8 @@ public final class ScpOrderConfirmForSelfCosmicStdByOmPlugin extends AbstractCus
         List<DynamicObject> queryDynamicObjects = queryDynamicObjects(pkIds);
         // Only PM OM business types are kept here. ScpOrderConfirmForSelfCosmicStdPlugin keeps the
         // rest, so each bill goes to exactly one of the two services.
-        List<DynamicObject> dys = queryDynamicObjects.stream().filter(dy -> BussinessTypeUtils.isPmOmBussinessType(dy.getString("businesstype")))
+        return queryDynamicObjects.stream().filter(dy -> BussinessTypeUtils.isPmOmBussinessType(dy.getString("businesstype")))
                 .collect(Collectors.toList());
-        return dys;
     }
 
     @Override

@@ -24,9 +24,8 @@ public final class ScpOrderConfirmForSelfCosmicStdPlugin extends AbstractCustomP
         List<DynamicObject> queryDynamicObjects = queryDynamicObjects(pkIds);
         // This is the complement of the ScpOrderConfirmForSelfCosmicStdByOmPlugin filter: bills
         // with a PM OM business type are left out.
-        List<DynamicObject> dys = queryDynamicObjects.stream().filter(dy -> !BussinessTypeUtils.isPmOmBussinessType(dy.getString("businesstype")))
+        return queryDynamicObjects.stream().filter(dy -> !BussinessTypeUtils.isPmOmBussinessType(dy.getString("businesstype")))
                 .collect(Collectors.toList());
-        return dys;
     }
 
     @Override

@@ -28,11 +28,10 @@ public final class ScpOrderRejectForSelfCosmicStdByOmPlugin extends AbstractCust
         List<DynamicObject> queryDynamicObjects = queryDynamicObjects(pkIds);
         // Keeps only rows where isPmOmBussinessType is true. It reads the "businesstype" alias
         // declared in getProperty.
-        List<DynamicObject> dys = queryDynamicObjects.stream()
+        return queryDynamicObjects.stream()
                         .filter(dy -> BussinessTypeUtils.isPmOmBussinessType(dy.getString("businesstype")))
                         .
                         collect(Collectors.toList());
-        return dys;
     }
 
     @Override

@@ -28,11 +28,10 @@ public final class ScpOrderRejectForSelfCosmicStdPlugin extends AbstractCustomPa
         List<DynamicObject> queryDynamicObjects = queryDynamicObjects(pkIds);
         // The negated check makes this plugin and ScpOrderRejectForSelfCosmicStdByOmPlugin split
         // every queried row between them.
-        List<DynamicObject> dys = queryDynamicObjects.stream()
+        return queryDynamicObjects.stream()
                         .filter(dy -> !BussinessTypeUtils.isPmOmBussinessType(dy.getString("businesstype")))
                         .
                         collect(Collectors.toList());
-        return dys;
     }
 
     @Override

@@ -27,11 +27,10 @@ public final class ScpOrderUnConfirmForCosmicStdPlugin  extends AbstractCustomPa
     public List<DynamicObject> getDynamicObjects(Long[] pkIds) {
         List<DynamicObject> queryDynamicObjects = queryDynamicObjects(pkIds);
         // The negated check keeps this plugin and the Om one from both handling the same row.
-        List<DynamicObject> dys = queryDynamicObjects.stream()
+        return queryDynamicObjects.stream()
                         .filter(dy -> !BussinessTypeUtils.isPmOmBussinessType(dy.getString("businesstype")))
                         .
                         collect(Collectors.toList());
-        return dys;
     }
 
     @Override

@@ -27,11 +27,10 @@ public final class ScpOrderUnConfirmLogisticsForCosmicStdByOmPlugin extends Abst
         List<DynamicObject> queryDynamicObjects = queryDynamicObjects(pkIds);
         // Keeps only rows where isPmOmBussinessType is true, read through the "businesstype"
         // alias.
-        List<DynamicObject> dys = queryDynamicObjects.stream()
+        return queryDynamicObjects.stream()
                         .filter(dy -> BussinessTypeUtils.isPmOmBussinessType(dy.getString("businesstype")))
                         .
                         collect(Collectors.toList());
-        return dys;
     }
 
     @Override

@@ -26,11 +26,10 @@ public final class ScpOrderUnConfirmLogisticsForCosmicStdPlugin extends Abstract
     public List<DynamicObject> getDynamicObjects(Long[] pkIds) {
         List<DynamicObject> queryDynamicObjects = queryDynamicObjects(pkIds);
         // The negated check leaves rows passing isPmOmBussinessType to the Om variant.
-        List<DynamicObject> dys = queryDynamicObjects.stream()
+        return queryDynamicObjects.stream()
                         .filter(dy -> !BussinessTypeUtils.isPmOmBussinessType(dy.getString("businesstype")))
                         .
                         collect(Collectors.toList());
-        return dys;
     }
 
     @Override

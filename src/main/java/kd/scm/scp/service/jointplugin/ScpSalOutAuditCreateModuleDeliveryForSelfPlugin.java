@@ -27,10 +27,9 @@ public final class ScpSalOutAuditCreateModuleDeliveryForSelfPlugin extends Abstr
     public List<DynamicObject> getDynamicObjects(Long[] pkIds) {
         List<DynamicObject> queryDynamicObjects = queryDynamicObjects(pkIds);
         //只保留mftdirect为true的单据
-        List<DynamicObject> dys = queryDynamicObjects.stream()
+        return queryDynamicObjects.stream()
                 .filter(dy-> dy.getBoolean("mftdirect"))
                 .collect(Collectors.toList());
-        return dys;
     }
 
     @Override

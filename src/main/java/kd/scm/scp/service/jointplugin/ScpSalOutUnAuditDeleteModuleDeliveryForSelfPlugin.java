@@ -28,10 +28,9 @@ public final class ScpSalOutUnAuditDeleteModuleDeliveryForSelfPlugin extends Abs
     public List<DynamicObject> getDynamicObjects(Long[] pkIds) {
         List<DynamicObject> queryDynamicObjects = queryDynamicObjects(pkIds);
         //只保留mftdirect为true的单据
-        List<DynamicObject> dys = queryDynamicObjects.stream()
+        return queryDynamicObjects.stream()
                 .filter(dy-> dy.getBoolean("mftdirect"))
                 .collect(Collectors.toList());
-        return dys;
     }
 
     @Override
