@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.common.enums.ConfirmStatusEnum;
 import kd.scm.common.helper.multisystemjoint.param.ScMultiCosmicStdParamArgs;
 import kd.scm.common.helper.multisystemjoint.param.ScMultiParamArgs;
 import kd.scm.common.helper.multisystemjoint.param.plugin.AbstractCustomParamPlugin;
@@ -46,9 +47,8 @@ public final class ScpOrderChangeConfirmForSelfCosmicByOmStdPlugin extends Abstr
 
     @Override
     public ScMultiParamArgs assembleJointParam(List<DynamicObject> dynamicObjects) {
-        // B is the status for confirm. ScpOrderChangeRepulseForSelfCosmicByOmStdPlugin sends C
-        // through the same method.
-        return noticeOmAfterSupplierHandle(dynamicObjects,"B");
+        // ScpOrderChangeRepulseForSelfCosmicByOmStdPlugin sends REJECT through the same method.
+        return noticeOmAfterSupplierHandle(dynamicObjects, ConfirmStatusEnum.CONFIRM.getVal());
     }
 
     /**

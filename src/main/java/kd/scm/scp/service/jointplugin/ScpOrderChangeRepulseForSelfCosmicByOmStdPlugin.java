@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.scm.common.enums.ConfirmStatusEnum;
 import kd.scm.common.helper.multisystemjoint.param.ScMultiParamArgs;
 import kd.scm.common.helper.multisystemjoint.param.plugin.AbstractCustomParamPlugin;
 import kd.scm.common.util.BussinessTypeUtils;
@@ -39,9 +40,9 @@ public final class ScpOrderChangeRepulseForSelfCosmicByOmStdPlugin extends Abstr
 
     @Override
     public ScMultiParamArgs assembleJointParam(List<DynamicObject> dynamicObjects){
-        // Reuses the confirm plugin's builder with status C instead of B; the rest of the request
+        // Reuses the confirm plugin's builder with REJECT instead of CONFIRM; the rest of the request
         // is identical.
-        return ScpOrderChangeConfirmForSelfCosmicByOmStdPlugin.noticeOmAfterSupplierHandle(dynamicObjects,"C");
+        return ScpOrderChangeConfirmForSelfCosmicByOmStdPlugin.noticeOmAfterSupplierHandle(dynamicObjects, ConfirmStatusEnum.REJECT.getVal());
     }
 
 }
